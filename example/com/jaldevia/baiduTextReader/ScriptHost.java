@@ -12,11 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Example host: does the APICloud engine's part under Robolectric. It runs each line of the calls
- * file, {@code NAME {json args}}, through jsmethod_NAME, prints what the page's callback gets, and
- * cleans the module up when the calls are done, as the engine does when the page closes.
+ * file, {@code NAME {json args}}, through jsmethod_NAME, prints what the page's callback gets once
+ * the reply has arrived, and cleans the module up when the calls are done, as the engine does when
+ * the page closes.
  * Run: mvn -q test -Dtest=ScriptHost -Dcalls=FILE -Dwidget=DIR -Dfs=DIR
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,7 @@ public class ScriptHost {
                             System.out.println(name + " err: " + err);
                         }
                     });
+            ShadowLooper.idleMainLooper();
         }
         module.onClean();
     }

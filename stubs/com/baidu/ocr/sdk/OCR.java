@@ -1,11 +1,14 @@
 // Stand-in for Baidu's Android OCR SDK. Its cloud service can't be reached here and no served
 // package reads cards and licences, so this stand-in answers from the request itself: the token is
 // derived from the keys, and each recognition returns the recognizer's name, the params as set and
-// the image's size. Its error codes are its own.
+// the image's size. Like the service's replies, its answers arrive on the main thread after the
+// call has returned. Its error codes are its own.
 package com.baidu.ocr.sdk;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.AccessToken;
@@ -51,6 +54,10 @@ public class OCR {
 
     public void initAccessTokenWithAkSk(OnResultListener<AccessToken> listener, Context context,
                                         String ak, String sk) {
+        new Handler(Looper.getMainLooper()).post(() -> initAccessToken(listener, ak, sk));
+    }
+
+    private void initAccessToken(OnResultListener<AccessToken> listener, String ak, String sk) {
         if (ak.isEmpty() || sk.isEmpty()) {
             listener.onError(new OCRError(ERROR_KEY_REFUSED, "apiKey and secretKey must not be empty"));
             return;
@@ -106,6 +113,11 @@ public class OCR {
 
     private <T> void recognize(String recognizer, OcrRequestParams params, OnResultListener<T> listener,
                                Function<String, T> result) {
+        new Handler(Looper.getMainLooper()).post(() -> answer(recognizer, params, listener, result));
+    }
+
+    private <T> void answer(String recognizer, OcrRequestParams params, OnResultListener<T> listener,
+                            Function<String, T> result) {
         if (token == null) {
             listener.onError(new OCRError(ERROR_NO_TOKEN, "no access token, initialize first"));
             return;

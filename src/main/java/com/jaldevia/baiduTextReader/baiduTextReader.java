@@ -40,9 +40,8 @@ import org.json.JSONObject;
 public class baiduTextReader extends UZModule {
 
     /**
-     * Shared by every call. Each jsmethod_ overwrites it on entry, and the async listeners read
-     * the field when they fire, not the context they were created with. A result is therefore
-     * delivered to whichever call assigned it last.
+     * Shared by every call. Each jsmethod_ overwrites it on entry; the async listeners reply to the
+     * context of the call that created them, so each result reaches the call that asked for it.
      */
     private UZModuleContext mJsCallback;
 
@@ -199,12 +198,12 @@ public class baiduTextReader extends UZModule {
                     // The SDK's raw JSON is passed to script unchanged. If it cannot be parsed,
                     // code -1 is sent instead.
                     ret = new JSONObject(result.getJsonRes());
-                    mJsCallback.success(ret, true);
+                    moduleContext.success(ret, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -221,12 +220,12 @@ public class baiduTextReader extends UZModule {
                     // separate from this class's own 0, 1, 2 and -1.
                     err.put("code", error.getErrorCode());
                     err.put("msg", error.getMessage());
-                    mJsCallback.error(null, err, true);
+                    moduleContext.error(null, err, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -286,12 +285,12 @@ public class baiduTextReader extends UZModule {
                 JSONObject ret;
                 try {
                     ret = new JSONObject(result.getJsonRes());
-                    mJsCallback.success(ret, true);
+                    moduleContext.success(ret, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -305,12 +304,12 @@ public class baiduTextReader extends UZModule {
                 try {
                     err.put("code", error.getErrorCode());
                     err.put("msg", error.getMessage());
-                    mJsCallback.error(null, err, true);
+                    moduleContext.error(null, err, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -369,12 +368,12 @@ public class baiduTextReader extends UZModule {
                 JSONObject ret;
                 try {
                     ret = new JSONObject(result.getJsonRes());
-                    mJsCallback.success(ret, true);
+                    moduleContext.success(ret, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -388,12 +387,12 @@ public class baiduTextReader extends UZModule {
                 try {
                     err.put("code", error.getErrorCode());
                     err.put("msg", error.getMessage());
-                    mJsCallback.error(null, err, true);
+                    moduleContext.error(null, err, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -434,12 +433,12 @@ public class baiduTextReader extends UZModule {
                 JSONObject ret;
                 try {
                     ret = new JSONObject(result.getJsonRes());
-                    mJsCallback.success(ret, true);
+                    moduleContext.success(ret, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -453,12 +452,12 @@ public class baiduTextReader extends UZModule {
                 try {
                     err.put("code", error.getErrorCode());
                     err.put("msg", error.getMessage());
-                    mJsCallback.error(null, err, true);
+                    moduleContext.error(null, err, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -513,12 +512,12 @@ public class baiduTextReader extends UZModule {
                 JSONObject ret;
                 try {
                     ret = new JSONObject(result.getJsonRes());
-                    mJsCallback.success(ret, true);
+                    moduleContext.success(ret, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -532,12 +531,12 @@ public class baiduTextReader extends UZModule {
                 try {
                     err.put("code", error.getErrorCode());
                     err.put("msg", error.getMessage());
-                    mJsCallback.error(null, err, true);
+                    moduleContext.error(null, err, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -585,12 +584,12 @@ public class baiduTextReader extends UZModule {
                 JSONObject ret;
                 try {
                     ret = new JSONObject(result.getJsonRes());
-                    mJsCallback.success(ret, true);
+                    moduleContext.success(ret, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -604,12 +603,12 @@ public class baiduTextReader extends UZModule {
                 try {
                     err.put("code", error.getErrorCode());
                     err.put("msg", error.getMessage());
-                    mJsCallback.error(null, err, true);
+                    moduleContext.error(null, err, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -650,12 +649,12 @@ public class baiduTextReader extends UZModule {
                 JSONObject ret;
                 try {
                     ret = new JSONObject(result.getJsonRes());
-                    mJsCallback.success(ret, true);
+                    moduleContext.success(ret, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -669,12 +668,12 @@ public class baiduTextReader extends UZModule {
                 try {
                     err.put("code", error.getErrorCode());
                     err.put("msg", error.getMessage());
-                    mJsCallback.error(null, err, true);
+                    moduleContext.error(null, err, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -715,12 +714,12 @@ public class baiduTextReader extends UZModule {
                 JSONObject ret;
                 try {
                     ret = new JSONObject(result.getJsonRes());
-                    mJsCallback.success(ret, true);
+                    moduleContext.success(ret, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -734,12 +733,12 @@ public class baiduTextReader extends UZModule {
                 try {
                     err.put("code", error.getErrorCode());
                     err.put("msg", error.getMessage());
-                    mJsCallback.error(null, err, true);
+                    moduleContext.error(null, err, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -789,12 +788,12 @@ public class baiduTextReader extends UZModule {
                 JSONObject ret;
                 try {
                     ret = new JSONObject(result.getJsonRes());
-                    mJsCallback.success(ret, true);
+                    moduleContext.success(ret, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -808,12 +807,12 @@ public class baiduTextReader extends UZModule {
                 try {
                     err.put("code", error.getErrorCode());
                     err.put("msg", error.getMessage());
-                    mJsCallback.error(null, err, true);
+                    moduleContext.error(null, err, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -864,12 +863,12 @@ public class baiduTextReader extends UZModule {
                 JSONObject ret;
                 try {
                     ret = new JSONObject(result.getJsonRes());
-                    mJsCallback.success(ret, true);
+                    moduleContext.success(ret, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -883,12 +882,12 @@ public class baiduTextReader extends UZModule {
                 try {
                     err.put("code", error.getErrorCode());
                     err.put("msg", error.getMessage());
-                    mJsCallback.error(null, err, true);
+                    moduleContext.error(null, err, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -937,12 +936,12 @@ public class baiduTextReader extends UZModule {
                 JSONObject ret;
                 try {
                     ret = new JSONObject(result.getJsonRes());
-                    mJsCallback.success(ret, true);
+                    moduleContext.success(ret, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -956,12 +955,12 @@ public class baiduTextReader extends UZModule {
                 try {
                     err.put("code", error.getErrorCode());
                     err.put("msg", error.getMessage());
-                    mJsCallback.error(null, err, true);
+                    moduleContext.error(null, err, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -974,9 +973,10 @@ public class baiduTextReader extends UZModule {
 
     /**
      * Uses the apiKey and secretKey fields, so requestToken must set them before calling this. The
-     * result goes to mJsCallback as it stands when the listener fires.
+     * result goes to mJsCallback as it stands when this is called.
      */
     private void initAccessTokenWithAkSk() {
+        final UZModuleContext callback = mJsCallback;
         OCR.getInstance(getContext()).initAccessTokenWithAkSk(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken result) {
@@ -991,12 +991,12 @@ public class baiduTextReader extends UZModule {
                 ret = new JSONObject();
                 try {
                     ret.put("token", token);
-                    mJsCallback.success(ret, true);
+                    callback.success(ret, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        callback.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -1015,12 +1015,12 @@ public class baiduTextReader extends UZModule {
                     // a recognition failure only by this value.
                     err.put("code", 1);
                     err.put("msg", error.getMessage());
-                    mJsCallback.error(null, err, true);
+                    callback.error(null, err, true);
                 } catch (JSONException e) {
                     try {
                         err.put("code", -1);
                         err.put("msg", "异常型错误");
-                        mJsCallback.error(null, err, true);
+                        callback.error(null, err, true);
                     } catch (JSONException exx) {
                         ThrowableExtension.printStackTrace(exx);
                     }
@@ -1046,6 +1046,11 @@ public class baiduTextReader extends UZModule {
         }
         // Returns null when the stream is not a decodable image. That also yields "".
         Bitmap bmp = BitmapFactory.decodeStream(in);
+        try {
+            in.close();
+        } catch (IOException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
         if (bmp == null) {
             return filePath;
         }

@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class baiduTextReaderTest {
@@ -50,7 +51,7 @@ public class baiduTextReaderTest {
         image = png(new File(fs, "card.png"), 40, 30);
     }
 
-    /** Runs one script call the way the engine does and keeps what the callback got. */
+    /** Runs one script call the way the engine does and keeps what the callback got once the reply arrived. */
     private void call(Consumer<UZModuleContext> method, String args) throws JSONException {
         ret = null;
         err = null;
@@ -65,6 +66,22 @@ public class baiduTextReaderTest {
                 err = e;
             }
         });
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A call's context that keeps its reply, once it arrives, in replies[index]. */
+    private UZModuleContext context(JSONObject[] replies, int index, String args) throws JSONException {
+        return new UZModuleContext(webView, new JSONObject(args)) {
+            @Override
+            public void success(JSONObject r, boolean delete) {
+                replies[index] = r;
+            }
+
+            @Override
+            public void error(JSONObject r, JSONObject e, boolean delete) {
+                replies[index] = e;
+            }
+        };
     }
 
     private void token() throws JSONException {
@@ -176,6 +193,20 @@ public class baiduTextReaderTest {
         call(module::jsmethod_recIdCardBackFromImage, "{image: '" + image + "', detect_direction: 'false'}");
         assertEquals("back", ret.getString("id_card_side"));
         assertFalse(ret.getBoolean("detect_direction"));
+    }
+
+    @Test
+    public void overlappingCallsEachGetTheirOwnReply() throws Exception {
+        token();
+        String plain = "{image: '" + image + "'}";
+        JSONObject[] replies = new JSONObject[3];
+        module.jsmethod_requestToken(context(replies, 0, "{apiKey: 'ak', secretKey: 'sk'}"));
+        module.jsmethod_recGeneral(context(replies, 1, plain));
+        module.jsmethod_recBankCard(context(replies, 2, plain));
+        ShadowLooper.idleMainLooper();
+        assertTrue(replies[0].has("token"));
+        assertEquals("general", replies[1].getString("recognizer"));
+        assertEquals("bankcard", replies[2].getString("recognizer"));
     }
 
     @Test
