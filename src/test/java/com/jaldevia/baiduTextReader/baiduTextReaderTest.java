@@ -53,33 +53,24 @@ public class baiduTextReaderTest {
 
     /** Runs one script call the way the engine does and keeps what the callback got once the reply arrived. */
     private void call(Consumer<UZModuleContext> method, String args) throws JSONException {
-        ret = null;
-        err = null;
-        method.accept(new UZModuleContext(webView, new JSONObject(args)) {
-            @Override
-            public void success(JSONObject r, boolean delete) {
-                ret = r;
-            }
-
-            @Override
-            public void error(JSONObject r, JSONObject e, boolean delete) {
-                err = e;
-            }
-        });
+        JSONObject[] replies = new JSONObject[2];
+        method.accept(context(replies, args));
         ShadowLooper.idleMainLooper();
+        ret = replies[0];
+        err = replies[1];
     }
 
-    /** A call's context that keeps its reply, once it arrives, in replies[index]. */
-    private UZModuleContext context(JSONObject[] replies, int index, String args) throws JSONException {
+    /** A call's context that keeps its reply, once it arrives, in replies[0], or its error in replies[1]. */
+    private UZModuleContext context(JSONObject[] replies, String args) throws JSONException {
         return new UZModuleContext(webView, new JSONObject(args)) {
             @Override
             public void success(JSONObject r, boolean delete) {
-                replies[index] = r;
+                replies[0] = r;
             }
 
             @Override
             public void error(JSONObject r, JSONObject e, boolean delete) {
-                replies[index] = e;
+                replies[1] = e;
             }
         };
     }
@@ -199,14 +190,16 @@ public class baiduTextReaderTest {
     public void overlappingCallsEachGetTheirOwnReply() throws Exception {
         token();
         String plain = "{image: '" + image + "'}";
-        JSONObject[] replies = new JSONObject[3];
-        module.jsmethod_requestToken(context(replies, 0, "{apiKey: 'ak', secretKey: 'sk'}"));
-        module.jsmethod_recGeneral(context(replies, 1, plain));
-        module.jsmethod_recBankCard(context(replies, 2, plain));
+        JSONObject[] token = new JSONObject[2];
+        JSONObject[] general = new JSONObject[2];
+        JSONObject[] bankCard = new JSONObject[2];
+        module.jsmethod_requestToken(context(token, "{apiKey: 'ak', secretKey: 'sk'}"));
+        module.jsmethod_recGeneral(context(general, plain));
+        module.jsmethod_recBankCard(context(bankCard, plain));
         ShadowLooper.idleMainLooper();
-        assertTrue(replies[0].has("token"));
-        assertEquals("general", replies[1].getString("recognizer"));
-        assertEquals("bankcard", replies[2].getString("recognizer"));
+        assertTrue(token[0].has("token"));
+        assertEquals("general", general[0].getString("recognizer"));
+        assertEquals("bankcard", bankCard[0].getString("recognizer"));
     }
 
     @Test
