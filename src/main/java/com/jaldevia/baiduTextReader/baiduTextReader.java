@@ -16,7 +16,6 @@ import com.baidu.ocr.sdk.model.IDCardParams;
 import com.baidu.ocr.sdk.model.IDCardResult;
 import com.baidu.ocr.sdk.model.OcrRequestParams;
 import com.baidu.ocr.sdk.model.OcrResponseResult;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
@@ -101,9 +100,9 @@ public class baiduTextReader extends UZModule {
                     err.put("msg", "异常型错误");
                     moduleContext.error(null, err, true);
                 } catch (JSONException exx) {
-                    ThrowableExtension.printStackTrace(exx);
+                    exx.printStackTrace();
                 }
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -128,9 +127,9 @@ public class baiduTextReader extends UZModule {
                     err.put("msg", "异常型错误");
                     mJsCallback.error(null, err, true);
                 } catch (JSONException exx) {
-                    ThrowableExtension.printStackTrace(exx);
+                    exx.printStackTrace();
                 }
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return hasGotToken;
@@ -205,9 +204,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
             }
@@ -227,9 +226,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
             }
@@ -292,9 +291,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -311,9 +310,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -375,9 +374,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -394,9 +393,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -440,9 +439,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -459,9 +458,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -519,9 +518,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -538,9 +537,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -591,9 +590,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -610,9 +609,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -656,9 +655,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -675,9 +674,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -721,9 +720,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -740,9 +739,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -795,9 +794,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -814,9 +813,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -870,9 +869,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -889,9 +888,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -943,9 +942,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -962,9 +961,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         moduleContext.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -998,16 +997,16 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         callback.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(OCRError error) {
                 // 调用失败
-                ThrowableExtension.printStackTrace(error);
+                error.printStackTrace();
 
                 JSONObject err = new JSONObject();
                 try {
@@ -1022,9 +1021,9 @@ public class baiduTextReader extends UZModule {
                         err.put("msg", "异常型错误");
                         callback.error(null, err, true);
                     } catch (JSONException exx) {
-                        ThrowableExtension.printStackTrace(exx);
+                        exx.printStackTrace();
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
 
@@ -1049,7 +1048,7 @@ public class baiduTextReader extends UZModule {
         try {
             in.close();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (bmp == null) {
             return filePath;
@@ -1067,9 +1066,9 @@ public class baiduTextReader extends UZModule {
             // leaves "" as the result.
             filePath = file.getAbsolutePath();
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return filePath;
